@@ -106,7 +106,6 @@ public class DatabaseManager {
             ChatTrackerClient.log("DB connection established");
             applyPragmas(singletonConnection);
             createTables(singletonConnection);
-            migrate(singletonConnection);
             int count = 0;
             try (Statement stmt = singletonConnection.createStatement();
                  ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM chat_messages")) {
@@ -154,6 +153,8 @@ public class DatabaseManager {
         try (Statement stmt = conn.createStatement()) {
             stmt.execute(sql);
         }
+        // An older table lacks message_type, which the indexes below name: add it first.
+        migrate(conn);
 
         // Indexes
         String[] indexes = {
@@ -175,7 +176,7 @@ public class DatabaseManager {
         // Check if message_type column exists (older databases lack it)
         boolean hasMessageType = false;
         // Probes the live table via JDBC metadata. The table already exists at this point because
-        // createTables ran first.
+        // createTables made it just before calling this.
         try (ResultSet rs = conn.getMetaData().getColumns(null, null, "chat_messages", "message_type")) {
             if (rs.next()) hasMessageType = true;
         }

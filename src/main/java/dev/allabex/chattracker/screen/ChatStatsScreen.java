@@ -177,9 +177,9 @@ public class ChatStatsScreen extends class_437 {
         // The height is refreshed before clamping so a wheel event right after a tab change clamps
         // against the new tab's content.
         recalcContentHeight();
-        // The cast binds to amount before the multiply, so a fractional wheel delta such as 0.5
-        // truncates to 0 and scrolls nothing; a delta of 1 moves 3 rows, which is 33 pixels.
-        scrollOffset -= (int) amount * 3 * ROW_HEIGHT;
+        // The product is cast, so a fractional wheel delta such as 0.5 still moves 16 pixels; a
+        // delta of 1 moves 3 rows, which is 33 pixels.
+        scrollOffset -= (int) (amount * 3 * ROW_HEIGHT);
         clampScrollOffset();
         return true;
     }
