@@ -22,7 +22,7 @@ public final class class_5250 implements class_2561 {
     }
 
     /** This text's own part, without its siblings. */
-    public String content() {
+    String content() {
         if (args == null) return text;
         String translated = LANGUAGE.getOrDefault(text, text);
         return args.length == 0 ? translated : String.format(translated, args);
