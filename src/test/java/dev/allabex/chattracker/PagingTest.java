@@ -41,5 +41,13 @@ class PagingTest {
 
         assertEquals("line 3100", row(run("click 405 54", "render"), 0));
         assertEquals("line 1557", row(run("drag 405 133", "render"), 0));
+
+        // Text typed without Enter does not change the search whose next rows are loaded.
+        for (int i = 1; i <= 100; i++) {
+            DatabaseManager.insertMessage("a.net", "", "note " + i, "note " + i, 1_600_000_000L + i, "2026-01-01", MessageType.SYSTEM);
+        }
+        TestGame.awaitStored(3200);
+        openSearch();
+        assertEquals("[S] note 1", row(run("click 100 18", "type line", "scroll 200 100 -1000", "scroll 200 100 -1000", "render"), 14));
     }
 }

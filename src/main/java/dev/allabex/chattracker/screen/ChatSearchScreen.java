@@ -69,6 +69,7 @@ public class ChatSearchScreen extends class_437 {
     private int typeIndex = 0;
     private int scrollOffset = 0;
     private int totalResults = 0;
+    private String searchedKeyword = "";
 
     private int searchBtnX;
     private int searchBtnY;
@@ -264,6 +265,7 @@ public class ChatSearchScreen extends class_437 {
 
     private void doSearch() {
         String keyword = searchField != null ? searchField.method_1882() : "";
+        searchedKeyword = keyword;
         String server = serverIndex > 0 && serverIndex < servers.size() ? servers.get(serverIndex) : null;
         String date = dateIndex > 0 && dateIndex < dates.size() ? dates.get(dateIndex) : null;
         // The full count comes from a separate query because results holds only the batches loaded
@@ -282,13 +284,13 @@ public class ChatSearchScreen extends class_437 {
         // past offset 2860 triggers the next batch.
         if (scrollOffset + getVisibleRowCount() + LOAD_THRESHOLD < results.size()) return;
 
-        String keyword = searchField != null ? searchField.method_1882() : "";
+        String keyword = searchedKeyword;
         String server = serverIndex > 0 && serverIndex < servers.size() ? servers.get(serverIndex) : null;
         String date = dateIndex > 0 && dateIndex < dates.size() ? dates.get(dateIndex) : null;
 
-        // Filters are read again from the widgets, so the appended rows match the current search
-        // only if nothing changed since doSearch; every filter change calls doSearch first, which
-        // replaces the list.
+        // The keyword is the one doSearch last ran, not text typed since without Enter; every
+        // filter change calls doSearch first, which replaces the list, so the appended rows match
+        // the current search.
         List<ChatMessage> more = DatabaseManager.search(keyword, server, date, getCurrentType(), LOAD_BATCH, results.size());
         if (!more.isEmpty()) {
             results.addAll(more);
