@@ -80,7 +80,7 @@ public class ChatTrackerClient implements ClientModInitializer {
     public void onInitializeClient() {
         log("Initializing...");
 
-        // Step 1: Initialize database
+        // Initialize database
         try {
             // If this step throws, markInitialized is skipped and every ChatTrackerAPI call
             // returns empty results. The remaining registration steps still run. Throwable is
@@ -92,7 +92,7 @@ public class ChatTrackerClient implements ClientModInitializer {
             logError("Database initialization FAILED", e);
         }
 
-        // Step 2: Register keybinding (default key G)
+        // Register keybinding (default key G)
         openSearchKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "chattracker.key.open_search",
                 class_3675.class_307.field_1668,
@@ -101,7 +101,7 @@ public class ChatTrackerClient implements ClientModInitializer {
         ));
         log("Key binding registered");
 
-        // Step 3: Register Fabric chat event handlers
+        // Register Fabric chat event handlers
         ClientReceiveMessageEvents.CHAT.register((message, signedMessage, sender, params, receptionTimestamp) -> {
             log("CHAT event: " + message.getString());
             saveMessage(message);
@@ -115,7 +115,7 @@ public class ChatTrackerClient implements ClientModInitializer {
             }
         });
 
-        // Step 4: Register tick event for keybinding
+        // Register tick event for keybinding
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // The loop consumes every queued press in this tick. The search screen only opens when
             // no other screen is showing.
@@ -126,7 +126,7 @@ public class ChatTrackerClient implements ClientModInitializer {
             }
         });
 
-        // Step 5: Register client stopping
+        // Register client stopping
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
             log("Shutting down...");
             DatabaseManager.close();
