@@ -284,14 +284,13 @@ public class ChatSearchScreen extends class_437 {
         // past offset 2860 triggers the next batch.
         if (scrollOffset + getVisibleRowCount() + LOAD_THRESHOLD < results.size()) return;
 
-        String keyword = searchedKeyword;
         String server = serverIndex > 0 && serverIndex < servers.size() ? servers.get(serverIndex) : null;
         String date = dateIndex > 0 && dateIndex < dates.size() ? dates.get(dateIndex) : null;
 
         // The keyword is the one doSearch last ran, not text typed since without Enter; every
         // filter change calls doSearch first, which replaces the list, so the appended rows match
         // the current search.
-        List<ChatMessage> more = DatabaseManager.search(keyword, server, date, getCurrentType(), LOAD_BATCH, results.size());
+        List<ChatMessage> more = DatabaseManager.search(searchedKeyword, server, date, getCurrentType(), LOAD_BATCH, results.size());
         if (!more.isEmpty()) {
             results.addAll(more);
         }
@@ -355,8 +354,7 @@ public class ChatSearchScreen extends class_437 {
             return super.method_25401(mouseX, mouseY, amount);
         }
         // Each wheel notch moves three rows; a positive amount scrolls toward the top.
-        int scrollAmount = (int) (-amount * 3);
-        scrollOffset += scrollAmount;
+        scrollOffset += (int) (-amount * 3);
         clampScrollOffset();
         loadMoreIfNeeded();
         return true;
@@ -379,7 +377,7 @@ public class ChatSearchScreen extends class_437 {
         // Maps the pointer height over the list area to a 0 to 1 share of the scroll range. For
         // example, on a 300-row area the pointer at 150 pixels below the top gives 0.5, so 1000
         // rows with 40 visible give offset 480.
-        float ratio = (float) (mouseY - scrollAreaTop) / (float) scrollAreaHeight;
+        float ratio = (float) (mouseY - scrollAreaTop) / scrollAreaHeight;
         ratio = Math.max(0, Math.min(1, ratio));
         scrollOffset = Math.round(ratio * maxOffset);
         clampScrollOffset();
