@@ -374,7 +374,7 @@ public class ChatStatsScreen extends class_437 {
 
             // Bars scale linearly against the largest value. For example, 25 of a 50 maximum over
             // 100 pixels fills 50 pixels.
-            int barWidth = maxValue > 0 ? (int)((float)entry.getValue().intValue() / maxValue * availBarWidth) : 0;
+            int barWidth = maxValue > 0 ? (int)((float)entry.getValue() / maxValue * availBarWidth) : 0;
             // Background bar
             context.method_25294(barStartX, y, barStartX + availBarWidth, y + 8, 0xFF333333);
             // Filled bar
