@@ -42,8 +42,7 @@ public class ChatTrackerClient implements ClientModInitializer {
     /**
      * This map is in access order and holds at most 50 texts. Every get or put marks an entry as
      * recent, and the least recently touched one is dropped. A repeat that arrives after 50 other
-     * texts is therefore stored again, even within the 2000 ms window. The capacity of 51 is large
-     * enough that the map never resizes before an entry is evicted.
+     * texts is therefore stored again, even within the 2000 ms window.
      */
     private static final Map<String, Long> recentMessages = new LinkedHashMap<>(DEDUP_SIZE + 1, 0.75f, true) {
         @Override

@@ -142,7 +142,7 @@ public final class ChatTrackerAPI {
      */
     public static Map<String, Integer> getTopSenders(int topN) {
         // The result is keyed by sender name. Messages whose sender did not match the bracket
-        // pattern are stored with an empty sender and may appear under the empty-string key.
+        // pattern are stored with an empty sender and are left out.
         if (!initialized) return Collections.emptyMap();
         return DatabaseManager.getStatsBySender(topN);
     }

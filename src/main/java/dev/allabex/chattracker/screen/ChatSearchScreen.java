@@ -375,7 +375,7 @@ public class ChatSearchScreen extends class_437 {
         int scrollAreaTop = HEADER_HEIGHT;
         int scrollAreaHeight = this.field_22790 - HEADER_HEIGHT - BOTTOM_BAR_HEIGHT;
         // Maps the pointer height over the list area to a 0 to 1 share of the scroll range. For
-        // example, on a 300-row area the pointer at 150 pixels below the top gives 0.5, so 1000
+        // example, on a 300-pixel area the pointer at 150 pixels below the top gives 0.5, so 1000
         // rows with 40 visible give offset 480.
         float ratio = (float) (mouseY - scrollAreaTop) / scrollAreaHeight;
         ratio = Math.max(0, Math.min(1, ratio));
